@@ -2,9 +2,10 @@
  * Wraps Google Mobile Ads for a Cocos game using only static state. init keeps a weak reference to
  * the activity, sets up MMKV storage and starts one rewarded load and one interstitial load. Each
  * load callback stores its ad in a static field, which the show methods and readiness checks read.
- * showRewarded saves the requested ad type in MMKV; after dismissal that type is read back and
- * passed to the script function nativeCallJs on the game thread. init must run before any other
- * method, since the loaders dereference mActivityRef and showRewarded writes to kv.
+ * showRewarded saves the requested ad type in MMKV; after dismissal of an ad whose reward was
+ * earned that type is read back and passed to the script function nativeCallJs on the game thread.
+ * init must run before any other method, since the loaders dereference mActivityRef and
+ * showRewarded writes to kv.
  */
 package com.cocos.game;
 
@@ -48,6 +49,7 @@ public class AdMobManager {
     private static InterstitialAd mInterstitialAd = null;
     private static RewardedAd mRewardedAd = null;
     private static String mCurrentAdType = "";
+    private static boolean mRewardEarned = false;
     /**
      * Persistent store, null until init runs; it carries the ad type from showRewarded to the
      * delayed dismissal callback.
@@ -86,9 +88,10 @@ public class AdMobManager {
 
         AdRequest adRequest = new AdRequest.Builder().build();
 
-        // The result arrives later on a callback, so mInterstitialAd keeps its old value until
-        // then; a failure sets it to null, and no ad is ready until another load is started.
-        InterstitialAd.load(activity, adId, adRequest, new InterstitialAdLoadCallback() {
+        // The load is started on the UI thread, as the ads library requires. The result arrives
+        // later on a callback, so mInterstitialAd keeps its old value until then; a failure sets
+        // it to null, and no ad is ready until another load is started.
+        activity.runOnUiThread(() -> InterstitialAd.load(activity, adId, adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdLoaded(@NonNull InterstitialAd interstitialAd) {
                 mInterstitialAd = interstitialAd;
@@ -100,7 +103,7 @@ public class AdMobManager {
                 Log.e(TAG, "Interstitial load failed: " + loadAdError.getMessage());
                 mInterstitialAd = null;
             }
-        });
+        }));
     }
 
     // 加载激励广告
@@ -110,9 +113,9 @@ public class AdMobManager {
 
         AdRequest adRequest = new AdRequest.Builder().build();
 
-        // Same pattern as the interstitial load: success fills mRewardedAd, failure sets it to
-        // null and starts no retry.
-        RewardedAd.load(activity, adId, adRequest, new RewardedAdLoadCallback() {
+        // Same pattern as the interstitial load, on the UI thread: success fills mRewardedAd,
+        // failure sets it to null and starts no retry.
+        activity.runOnUiThread(() -> RewardedAd.load(activity, adId, adRequest, new RewardedAdLoadCallback() {
             @Override
             public void onAdLoaded(@NonNull RewardedAd rewardedAd) {
                 mRewardedAd = rewardedAd;
@@ -124,7 +127,7 @@ public class AdMobManager {
                 Log.e(TAG, "Rewarded load failed: " + loadAdError.getMessage());
                 mRewardedAd = null;
             }
-        });
+        }));
     }
 
     // 显示插屏广告
@@ -152,6 +155,14 @@ public class AdMobManager {
                                 });
                             }, 300);
                         }
+
+                        @Override
+                        public void onAdFailedToShowFullScreenContent(@NonNull AdError adError) {
+                            // A stale ad, such as an expired one, is dropped and the next is loaded.
+                            Log.e(TAG, "Interstitial failed to show: " + adError.getMessage());
+                            mInterstitialAd = null;
+                            loadInterstitial(AdModConfig.INTERNAD);
+                        }
                     });
 
                     mInterstitialAd.show(activity);
@@ -178,6 +189,8 @@ public class AdMobManager {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    // An earlier call's task may already have shown and cleared the ad.
+                    if (mRewardedAd == null) return;
                     // The callback is attached before show so that this ad's dismissal and failure
                     // events reach it.
                     mRewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
@@ -190,6 +203,8 @@ public class AdMobManager {
                             mRewardedAd = null;
                             // 预加载下一个
                             loadRewarded(AdModConfig.REWARDAD);
+                            // An ad closed before its reward was earned tells the script nothing.
+                            if (!mRewardEarned) return;
 
                             mCurrentAdType = kv.decodeString(KEY_AD_TYPE);
                             // 延迟调用 JS
@@ -251,12 +266,14 @@ public class AdMobManager {
                     });
 
                     // 显示广告，并设置奖励回调
+                    mRewardEarned = false;
                     mRewardedAd.show(activity, new com.google.android.gms.ads.OnUserEarnedRewardListener() {
                         @Override
                         public void onUserEarnedReward(@NonNull RewardItem rewardItem) {
-                            // The reward is only logged; the game is told through the dismissal
-                            // callback whether or not this fired.
+                            // Recorded so that the dismissal callback tells the game only when
+                            // the reward was earned.
                             Log.d(TAG, "User earned reward");
+                            mRewardEarned = true;
                         }
                     });
 
